@@ -18,7 +18,8 @@ import java.util.Iterator;
  * 与服务器交互的类
  */
 public class ProtocolInteractive {
-    public static final String SERVER_BASE = "http://server.example";
+    /** 服务器地址, 可由系统属性monitor.server另指 */
+    public static final String SERVER_BASE = System.getProperty("monitor.server", "http://server.example");
     private static final String REGISTER_URL = SERVER_BASE + "/reg.php";
     private static final String LOGIN_URL = SERVER_BASE + "/sign.php";
     private static final String ALARM_SETTING_URL = SERVER_BASE + "/setpush.php";

@@ -1,0 +1,53 @@
+package com.jaldezo.monitor;
+
+import android.app.Application;
+import android.content.Context;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import com.jaldezo.monitor.interactive.BeanCollections;
+
+import java.util.Locale;
+
+public class MonitorApp extends Application {
+    public static final String tag = "monitor";
+    /** 短信SDK的key, 这里只是占位 */
+    public static final String APPKEY = "SMS_APPKEY_PLACEHOLDER";
+    public static final String APPSECRET = "SMS_APPSECRET_PLACEHOLDER";
+
+    public static BeanCollections mBeanCollections = new BeanCollections();
+    /** 已登录的帐号, 未登录时为null */
+    public static BeanCollections.LoginBean loginInstance = null;
+    private static MonitorApp instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        mBeanCollections = new BeanCollections();
+        loginInstance = null;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    /** 1中文, 2其他 */
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage().equals("zh") ? "1" : "2";
+    }
+
+    /** 本机的标识 */
+    public static String getIMEI() {
+        return Settings.Secure.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** 3为Android */
+    public static String getPhoneType() {
+        return "3";
+    }
+
+    public static void showMessage(String msg) {
+        Toast.makeText(instance, msg, Toast.LENGTH_SHORT).show();
+    }
+}
