@@ -2,12 +2,13 @@ package com.jaldezo.monitor;
 
 import android.app.Application;
 import android.content.Context;
-import android.provider.Settings;
 import android.widget.Toast;
 
 import com.jaldezo.monitor.interactive.BeanCollections;
+import com.jaldezo.monitor.util.AppPreferences;
 
 import java.util.Locale;
+import java.util.UUID;
 
 public class MonitorApp extends Application {
     public static final String tag = "monitor";
@@ -37,9 +38,15 @@ public class MonitorApp extends Application {
         return Locale.getDefault().getLanguage().equals("zh") ? "1" : "2";
     }
 
-    /** 本机的标识 */
+    /** 本机的标识: 第一次调用时生成并保存 */
     public static String getIMEI() {
-        return Settings.Secure.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID);
+        AppPreferences settings = AppPreferences.getPreferences(instance, "Settings");
+        String id = settings.getStringPreferences("imei", "");
+        if (id.isEmpty()) {
+            id = UUID.randomUUID().toString();
+            settings.saveStringPreferences("imei", id);
+        }
+        return id;
     }
 
     /** 3为Android */

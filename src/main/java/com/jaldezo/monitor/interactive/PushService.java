@@ -2,7 +2,6 @@ package com.jaldezo.monitor.interactive;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.SystemClock;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -59,7 +58,11 @@ public class PushService {
                     } catch (Exception e) {
                         LogUtil.v(MonitorApp.tag, "push err = " + e.getMessage());
                     }
-                    SystemClock.sleep(INTERVAL_MS);
+                    try {
+                        Thread.sleep(INTERVAL_MS);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
             }
         };
