@@ -338,6 +338,8 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 								}.start();
 
 								AppPreferences.getPreferences(getActivity(), "Settings").saveBooleanPreferences("isload", true);
+								rl_login_first.setVisibility(View.GONE);
+								rl_login_second.setVisibility(View.VISIBLE);
 								break;
 							}
 
