@@ -16,7 +16,8 @@ public class MonitorApp extends Application {
     public static final String APPKEY = "SMS_APPKEY_PLACEHOLDER";
     public static final String APPSECRET = "SMS_APPSECRET_PLACEHOLDER";
 
-    public static BeanCollections mBeanCollections = new BeanCollections();
+    /** 登录后保存的列表, 每次启动时为空 */
+    public static BeanCollections mBeanCollections;
     /** 已登录的帐号, 未登录时为null */
     public static BeanCollections.LoginBean loginInstance = null;
     private static MonitorApp instance;
@@ -26,7 +27,6 @@ public class MonitorApp extends Application {
         super.onCreate();
         instance = this;
         mBeanCollections = new BeanCollections();
-        loginInstance = null;
     }
 
     public static Context getContext() {
