@@ -18,6 +18,7 @@ import de.greenrobot.event.EventBus;
 public class PushService {
     private static final String GET_PUSH_URL = ProtocolInteractive.SERVER_BASE + "/getpush.php";
     private static final long INTERVAL_MS = 3000;
+    private static final Gson gson = new Gson();
     private static PushService instance = null;
     private Thread worker = null;
 
@@ -45,7 +46,7 @@ public class PushService {
                         JsonObject answer = JsonParser.parseString(ProtocolUtil.decoderJson(response)).getAsJsonObject();
                         if (answer.get("re").getAsInt() == 1) {
                             for (JsonElement e : answer.get("alist").getAsJsonArray()) {
-                                final AlarmMessage alarm = new Gson().fromJson(e, AlarmMessage.class);
+                                final AlarmMessage alarm = gson.fromJson(e, AlarmMessage.class);
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
