@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,9 +18,12 @@ import com.jaldezo.monitor.activity.RegisterActivity;
 import com.jaldezo.monitor.activity.UpdatePasswordActivity;
 import com.jaldezo.monitor.activity.VerifyAnswerActivity;
 import com.jaldezo.monitor.interactive.BeanCollections;
+import com.jaldezo.monitor.util.AppPreferences;
 import com.jaldezo.sharpeye.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1 to 8: the account page and the screens it opens, against the server stand-in. */
@@ -65,6 +69,21 @@ public class AccountScreensTest extends WithServer {
         assertEquals(add.dev, MonitorApp.mBeanCollections.dlist.get(0).devno);
         assertTrue(main.findViewById(R.id.live_channels).isShown());
         assertEquals(ua, MonitorApp.loginInstance.ua);
+        assertEquals("", AppPreferences.getPreferences(main, "Settings").getStringPreferences("pwd", ""));
+    }
+
+    @Test
+    public void loginAnsweredAfterTheScreenClosedChangesNothing() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        type(main, R.id.ce_ezviz_login_account, newAccount());
+        type(main, R.id.ce_ezviz_login_pwd, "secret1");
+        MonitorApp.loginInstance = new BeanCollections.LoginBean();
+        main.findViewById(R.id.btn_ezviz_login_login).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> MonitorApp.loginInstance == null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -209,6 +209,9 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 
 						@Override
 						public void run() {
+							if(getActivity() == null) {
+								return;
+							}
 							LogUtil.v(MonitorApp.tag, "exitResult=" + exitResult);
 							if(exitResult == -1) {
 								exitResult = 0;
@@ -317,11 +320,14 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 
 						@Override
 						public void run() {
+							if(getActivity() == null) {
+								return;
+							}
 							switch(loginResult) {
 							case 1:
 							case 5:
 								AppPreferences.getPreferences(getActivity(), "Settings").saveStringPreferences("user", ce_ezviz_login_account.getText().toString());
-								AppPreferences.getPreferences(getActivity(), "Settings").saveStringPreferences("pwd", ce_ezviz_login_pwd.getText().toString());
+								AppPreferences.getPreferences(getActivity(), "Settings").saveStringPreferences("pwd", autoSave ? ce_ezviz_login_pwd.getText().toString() : "");
 								AppPreferences.getPreferences(getActivity(), "Settings").saveBooleanPreferences("autoSave", autoSave);
 								MonitorApp.loginInstance = loginBeanInstance;
 
