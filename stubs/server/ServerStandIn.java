@@ -218,7 +218,6 @@ public class ServerStandIn {
                 return re(out, 1);
             }
         }
-        if (name.startsWith("getpwd_")) out.addProperty("up", "");
         if (name.equals("setpush")) out.addProperty("repush", 0);
         if (!name.matches(ACCOUNT_CALLS)) return null;
         if (a == null) return re(out, 3);

@@ -83,18 +83,23 @@ public class ProtocolInteractive {
      * 帐号注册接口
      */
     public int register(BeanCollections.RegisterBean registerBean) {
-        Gson gson = new Gson();
-        String json = gson.toJson(registerBean);
+        try {
+            Gson gson = new Gson();
+            String json = gson.toJson(registerBean);
 
-        String baseResult = ProtocolUtil.encoderJson(json);
+            String baseResult = ProtocolUtil.encoderJson(json);
 
-        String result = ProtocolUtil.postOkHttp(REGISTER_URL, baseResult);
-        String decodeResult = ProtocolUtil.decoderJson(result);
-        LogUtil.d(MonitorApp.tag, "decoder result = " + decodeResult);
+            String result = ProtocolUtil.postOkHttp(REGISTER_URL, baseResult);
+            String decodeResult = ProtocolUtil.decoderJson(result);
+            LogUtil.d(MonitorApp.tag, "decoder result = " + decodeResult);
 
-        JsonParser parser = new JsonParser();
-        int re = parser.parse(decodeResult).getAsJsonObject().get("re").getAsInt();
-        return re;
+            JsonParser parser = new JsonParser();
+            int re = parser.parse(decodeResult).getAsJsonObject().get("re").getAsInt();
+            return re;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return -1;
     }
 
     /**
@@ -393,8 +398,10 @@ public class ProtocolInteractive {
             JsonParser parser = new JsonParser();
             JsonObject jsonObj = parser.parse(answerJsonStr).getAsJsonObject();
             result = jsonObj.get("re").getAsInt();
-            String up = jsonObj.get("up").getAsString();
-            pwd.append(up);
+            if (result == 1) {
+                String up = jsonObj.get("up").getAsString();
+                pwd.append(up);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             result = -1;
@@ -441,8 +448,10 @@ public class ProtocolInteractive {
             JsonParser parser = new JsonParser();
             JsonObject jsonObj = parser.parse(answerJsonStr).getAsJsonObject();
             result = jsonObj.get("re").getAsInt();
-            String up = jsonObj.get("up").getAsString();
-            answerResult.append(up);
+            if (result == 1) {
+                String up = jsonObj.get("up").getAsString();
+                answerResult.append(up);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             result = -1;
