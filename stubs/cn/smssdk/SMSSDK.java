@@ -20,4 +20,8 @@ public class SMSSDK {
     public static void registerEventHandler(EventHandler handler) {
         handlers.add(handler);
     }
+
+    public static void unregisterEventHandler(EventHandler handler) {
+        handlers.remove(handler);
+    }
 }

@@ -43,6 +43,7 @@ public class RegisterActivity extends Activity implements OnClickListener,Callba
 	private String pwd;
 	private String question;
 	private String answer;
+	private EventHandler eh;
 	
 	public static final int VERFIED_ERR = 100;
 	public static final int REGION_SELECT = 1;
@@ -78,7 +79,7 @@ public class RegisterActivity extends Activity implements OnClickListener,Callba
 		// 初始化短信SDK
 		SMSSDK.initSDK(this, MonitorApp.APPKEY, MonitorApp.APPSECRET);
 		final Handler handler = new Handler(this);
-		EventHandler eh=new EventHandler(){
+		eh=new EventHandler(){
 			
 			@Override
 			public void afterEvent(int event, int result, Object data) {
@@ -131,7 +132,7 @@ public class RegisterActivity extends Activity implements OnClickListener,Callba
 			return;
 		}
 		
-		account = et_user_name.getText().toString();
+		account = username;
 		pwd = password;
 		question = et_question.getText().toString();
 		answer=et_answer.getText().toString();
@@ -171,6 +172,7 @@ public class RegisterActivity extends Activity implements OnClickListener,Callba
 		super.onDestroy();
 		 //注销EventBus
 		EventBus.getDefault().unregister(this);
+		SMSSDK.unregisterEventHandler(eh);
 	}
 	
 	// Receives the register result posted by the register thread, on the main thread
