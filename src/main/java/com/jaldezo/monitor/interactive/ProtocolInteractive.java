@@ -71,8 +71,7 @@ public class ProtocolInteractive {
         registerBean.up = "PASSWORD_PLACEHOLDER";
         registerBean.token = PUSH_TOKEN;
         registerBean.ptype = "3";
-        int result = register(registerBean);
-        return result;
+        return register(registerBean);
     }
 
 
@@ -94,8 +93,7 @@ public class ProtocolInteractive {
             LogUtil.d(MonitorApp.tag, "decoder result = " + decodeResult);
 
             JsonParser parser = new JsonParser();
-            int re = parser.parse(decodeResult).getAsJsonObject().get("re").getAsInt();
-            return re;
+            return parser.parse(decodeResult).getAsJsonObject().get("re").getAsInt();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,8 +107,7 @@ public class ProtocolInteractive {
      */
     public int login(BeanCollections.LoginBean loginBean) {
         int result = -1;
-        Gson gson;
-        gson = new Gson();
+        Gson gson = new Gson();
         ArrayList<BeanCollections.FavoriteDeviceBean> favoriteList = new ArrayList<BeanCollections.FavoriteDeviceBean>();
         ArrayList<BeanCollections.DeviceBean> deviceList = new ArrayList<BeanCollections.DeviceBean>();
         try {
@@ -198,10 +195,8 @@ public class ProtocolInteractive {
 
             result = jsonObj.get("re").getAsInt();
             if (result == 1) {
-                String devid = jsonObj.get("devid").getAsString();
-                String comid = jsonObj.get("comid").getAsString();
-                deviceBean.comid = comid;
-                deviceBean.did = devid;
+                deviceBean.did = jsonObj.get("devid").getAsString();
+                deviceBean.comid = jsonObj.get("comid").getAsString();
                 deviceBean.chanums = addDeviceBean.dchanums;
                 deviceBean.devname = addDeviceBean.dname;
                 deviceBean.devno = addDeviceBean.dev;
@@ -259,7 +254,6 @@ public class ProtocolInteractive {
     public int delDevice(String ua, String devno) {
         int result = -1;
         try {
-            Gson gson = new Gson();
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("ua", ua);
             jsonObject.addProperty("devno", devno);
@@ -322,7 +316,6 @@ public class ProtocolInteractive {
     public int editSecurityQuestion(String ua, String up, String securityQu, String securityAn) {
         int result = -1;
         try {
-            Gson gson = new Gson();
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("ua", ua);
             jsonObject.addProperty("up", up);
@@ -348,7 +341,6 @@ public class ProtocolInteractive {
     public int editAccount(String ua, String userpwdOld, String userPwdNew) {
         int result = -1;
         try {
-            Gson gson = new Gson();
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("ua", ua);
             jsonObject.addProperty("userpwd0", userpwdOld);
@@ -621,7 +613,6 @@ public class ProtocolInteractive {
                 obj.addProperty("devno", deviceBeans.get(i).devno);
                 obj.addProperty("devname", deviceBeans.get(i).devname);
                 obj.addProperty("flag", deviceBeans.get(i).pushflag);
-                String objStr = obj.toString();
                 jsonArray.add(obj);
             }
             LogUtil.v(MonitorApp.tag, "str = " + jsonArray.toString());
