@@ -38,14 +38,14 @@ public class AlarmSettingActivity extends Activity implements OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.alarm_setting);
 
-		tv_top_title = (TextView) findViewById(R.id.textview_title);
+		tv_top_title = findViewById(R.id.textview_title);
 		tv_top_title.setText(getString(R.string.kAlarmSetting));
-		btn_title_left = (ImageButton) findViewById(R.id.button_back);
+		btn_title_left = findViewById(R.id.button_back);
 		btn_title_left.setOnClickListener(this);
-		bt_yes = (Button) findViewById(R.id.bt_yes);
+		bt_yes = findViewById(R.id.bt_yes);
 		bt_yes.setOnClickListener(this);
 
-		device_list = (LinearLayout) findViewById(R.id.device_list);
+		device_list = findViewById(R.id.device_list);
 		for (final BeanCollections.DeviceBean device : MonitorApp.mBeanCollections.dlist) {
 			CheckBox checkBox = new CheckBox(this);
 			checkBox.setText(device.devname);

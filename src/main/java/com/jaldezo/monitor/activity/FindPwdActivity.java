@@ -37,12 +37,12 @@ public class FindPwdActivity extends Activity implements OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.findpwd);
 
-		tv_top_title = (TextView) findViewById(R.id.textview_title);
+		tv_top_title = findViewById(R.id.textview_title);
 		tv_top_title.setText(getString(R.string.NewFindPwd));
-		btn_title_left = (ImageButton) findViewById(R.id.button_back);
+		btn_title_left = findViewById(R.id.button_back);
 		btn_title_left.setOnClickListener(this);
-		et_user_name = (EditText) findViewById(R.id.et_user_name);
-		btn_get_commit = (Button) findViewById(R.id.btn_get_commit);
+		et_user_name = findViewById(R.id.et_user_name);
+		btn_get_commit = findViewById(R.id.btn_get_commit);
 		btn_get_commit.setOnClickListener(this);
 	}
 

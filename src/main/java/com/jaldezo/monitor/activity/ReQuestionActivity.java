@@ -37,14 +37,14 @@ public class ReQuestionActivity extends Activity implements OnClickListener{
 		setContentView(R.layout.requestion);
 		username = getIntent().getExtras().getString("savedName");
 
-		tv_top_title = (TextView) findViewById(R.id.textview_title);
+		tv_top_title = findViewById(R.id.textview_title);
 		tv_top_title.setText(getString(R.string.NewReQuestion));
-		btn_title_left = (ImageButton) findViewById(R.id.button_back);
+		btn_title_left = findViewById(R.id.button_back);
 		btn_title_left.setOnClickListener(this);
-		et_password = (EditText) findViewById(R.id.et_password);
-		et_question = (EditText) findViewById(R.id.et_question);
-		et_answer = (EditText) findViewById(R.id.et_answer);
-		bt_yes = (Button) findViewById(R.id.bt_yes);
+		et_password = findViewById(R.id.et_password);
+		et_question = findViewById(R.id.et_question);
+		et_answer = findViewById(R.id.et_answer);
+		bt_yes = findViewById(R.id.bt_yes);
 		bt_yes.setOnClickListener(this);
 	}
 

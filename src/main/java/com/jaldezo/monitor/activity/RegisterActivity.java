@@ -61,18 +61,18 @@ public class RegisterActivity extends Activity implements OnClickListener,Callba
 	}
 
 	private void initView() {
-		tv_top_title = (TextView) findViewById(R.id.textview_title);
+		tv_top_title = findViewById(R.id.textview_title);
 		tv_top_title.setText(getString(R.string.kAccountRegister));
-		btn_title_left = (ImageButton) findViewById(R.id.button_back);
+		btn_title_left = findViewById(R.id.button_back);
 		btn_title_left.setOnClickListener(this);
-		bto_regist = (Button) findViewById(R.id.bto_regist);
+		bto_regist = findViewById(R.id.bto_regist);
 		bto_regist.setOnClickListener(this);
-		et_user_name = (EditText) findViewById(R.id.et_user_name);
-		et_password = (EditText) findViewById(R.id.et_password);
-		et_password_confirm = (EditText) findViewById(R.id.et_password_confirm);
-		et_question = (EditText) findViewById(R.id.et_question);
-		et_answer = (EditText) findViewById(R.id.et_answer);
-		tv_reg_reget=(TextView) findViewById(R.id.tv_reg_reget);
+		et_user_name = findViewById(R.id.et_user_name);
+		et_password = findViewById(R.id.et_password);
+		et_password_confirm = findViewById(R.id.et_password_confirm);
+		et_question = findViewById(R.id.et_question);
+		et_answer = findViewById(R.id.et_answer);
+		tv_reg_reget=findViewById(R.id.tv_reg_reget);
 	}
 	
 	private void initSDK() {

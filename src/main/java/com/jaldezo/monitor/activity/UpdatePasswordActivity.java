@@ -34,13 +34,13 @@ public class UpdatePasswordActivity extends Activity implements OnClickListener{
 		setContentView(R.layout.updatepwd);
 		username = getIntent().getExtras().getString("savedName");
 		
-		tv_top_title = (TextView) findViewById(R.id.textview_title);
+		tv_top_title = findViewById(R.id.textview_title);
 		tv_top_title.setText(getString(R.string.NewUpdatePwd));
-		bt_yes=(Button) findViewById(R.id.bt_yes);
-		et_old_pwd=(EditText) findViewById(R.id.et_old_pwd);
-		et_new_pwd=(EditText) findViewById(R.id.et_new_pwd);
-		et_confirm_pwd=(EditText) findViewById(R.id.et_confirm_pwd);
-		btn_title_left = (ImageButton) findViewById(R.id.button_back);
+		bt_yes=findViewById(R.id.bt_yes);
+		et_old_pwd=findViewById(R.id.et_old_pwd);
+		et_new_pwd=findViewById(R.id.et_new_pwd);
+		et_confirm_pwd=findViewById(R.id.et_confirm_pwd);
+		btn_title_left = findViewById(R.id.button_back);
 		btn_title_left.setOnClickListener(this);
 		bt_yes.setOnClickListener(this);
 

@@ -40,7 +40,7 @@ public class VerifyAnswerActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.verifyanswer);
-		btn_title_left = (ImageButton) findViewById(R.id.button_back);
+		btn_title_left = findViewById(R.id.button_back);
 		btn_title_left.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -57,9 +57,9 @@ public class VerifyAnswerActivity extends Activity{
 	}
 
 	private void initView() {
-		tv_verifyquestion=(TextView) findViewById(R.id.tv_verifyquestion);
-		et_answer=(EditText) findViewById(R.id.et_answer);
-		btn_get_commit=(Button) findViewById(R.id.btn_get_commit);
+		tv_verifyquestion=findViewById(R.id.tv_verifyquestion);
+		et_answer=findViewById(R.id.et_answer);
+		btn_get_commit=findViewById(R.id.btn_get_commit);
 		tv_verifyquestion.setText(question);
 		btn_get_commit.setOnClickListener(new OnClickListener() {
 			

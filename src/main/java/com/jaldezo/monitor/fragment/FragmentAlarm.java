@@ -50,14 +50,14 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
 	private void initView(View rootView) {
 		alarList = MonitorApp.mBeanCollections.alarList;
 		msgAdapter = new MessageAdapter(getActivity(), alarList);
-		listView = (ListView) rootView.findViewById(R.id.alarm_list);
+		listView = rootView.findViewById(R.id.alarm_list);
 		listView.setAdapter(msgAdapter);
 		listView.setOnItemClickListener(this);
 
-		show_alarm_setting_list_textview = (TextView) rootView.findViewById(R.id.show_alarm_setting_list_textview);
+		show_alarm_setting_list_textview = rootView.findViewById(R.id.show_alarm_setting_list_textview);
 		show_alarm_setting_list_textview.setOnClickListener(this);
 
-		no_info_layout = (LinearLayout) rootView.findViewById(R.id.no_info_layout);
+		no_info_layout = rootView.findViewById(R.id.no_info_layout);
 		if(alarList.size() > 0) {
 			no_info_layout.setVisibility(View.GONE);
 		}

@@ -66,17 +66,17 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_login, container, false);
 
-		ce_ezviz_login_account = (EditText) rootView.findViewById(R.id.ce_ezviz_login_account);
-		ce_ezviz_login_pwd = (EditText) rootView.findViewById(R.id.ce_ezviz_login_pwd);
-		iv_ezviz_login_auto = (ImageView) rootView.findViewById(R.id.iv_ezviz_login_auto);
-		btn_ezviz_login_login = (Button) rootView.findViewById(R.id.btn_ezviz_login_login);
-		ll_ezviz_login_reg = (LinearLayout) rootView.findViewById(R.id.ll_ezviz_login_reg);
-		tv_ezviz_login_forget = (TextView) rootView.findViewById(R.id.tv_ezviz_login_forget);
-		rl_login_first = (RelativeLayout) rootView.findViewById(R.id.rl_login_first);
-		rl_login_second = (RelativeLayout) rootView.findViewById(R.id.rl_login_second);
-		this.password_updatepwd = (LinearLayout) rootView.findViewById(R.id.password_updatepwd);
-		this.password_requestion = (LinearLayout) rootView.findViewById(R.id.password_requestion);
-		bt_exit = (Button) rootView.findViewById(R.id.bt_exit);
+		ce_ezviz_login_account = rootView.findViewById(R.id.ce_ezviz_login_account);
+		ce_ezviz_login_pwd = rootView.findViewById(R.id.ce_ezviz_login_pwd);
+		iv_ezviz_login_auto = rootView.findViewById(R.id.iv_ezviz_login_auto);
+		btn_ezviz_login_login = rootView.findViewById(R.id.btn_ezviz_login_login);
+		ll_ezviz_login_reg = rootView.findViewById(R.id.ll_ezviz_login_reg);
+		tv_ezviz_login_forget = rootView.findViewById(R.id.tv_ezviz_login_forget);
+		rl_login_first = rootView.findViewById(R.id.rl_login_first);
+		rl_login_second = rootView.findViewById(R.id.rl_login_second);
+		this.password_updatepwd = rootView.findViewById(R.id.password_updatepwd);
+		this.password_requestion = rootView.findViewById(R.id.password_requestion);
+		bt_exit = rootView.findViewById(R.id.bt_exit);
 
 		iv_ezviz_login_auto.setOnClickListener(this);
 		btn_ezviz_login_login.setOnClickListener(this);

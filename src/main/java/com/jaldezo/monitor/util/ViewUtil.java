@@ -8,14 +8,14 @@ import android.widget.TextView;
 public class ViewUtil {
 
     public static ImageView getImageViewById(View parent, int id) {
-        return (ImageView) parent.findViewById(id);
+        return parent.findViewById(id);
     }
 
     public static TextView getTextViewById(View parent, int id) {
-        return (TextView) parent.findViewById(id);
+        return parent.findViewById(id);
     }
 
     public static Button getButtonById(View parent, int id) {
-        return (Button) parent.findViewById(id);
+        return parent.findViewById(id);
     }
 }
