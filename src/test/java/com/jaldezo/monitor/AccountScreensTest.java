@@ -208,7 +208,7 @@ public class AccountScreensTest extends WithServer {
         click(change, R.id.bt_yes);
         waitFor(change::isFinishing);
         StringBuilder question = new StringBuilder();
-        protocol.fetchPwdByQuestion(ua, question);
+        protocol.fetchSecurityQuestion(ua, question);
         assertEquals("Car?", question.toString());
     }
 

@@ -110,7 +110,7 @@ public class ProtocolInteractiveTest extends WithServer {
         assertEquals(3, protocol.login(login));
         assertEquals(2, protocol.editAccount(ua, "wrong1", "secret2"));
         assertEquals(2, protocol.editSecurityQuestion(ua, "wrong1", "Car?", "Van"));
-        assertEquals(2, protocol.fetchAnswerByQuestion(ua, "Max", new StringBuilder()));
-        assertEquals(3, protocol.fetchPwdByQuestion("x" + ua, new StringBuilder()));
+        assertEquals(2, protocol.fetchPwdByAnswer(ua, "Max", new StringBuilder()));
+        assertEquals(3, protocol.fetchSecurityQuestion("x" + ua, new StringBuilder()));
     }
 }

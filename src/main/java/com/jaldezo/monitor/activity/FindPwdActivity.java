@@ -71,7 +71,7 @@ public class FindPwdActivity extends Activity implements OnClickListener{
 				public void run() {
 					final StringBuilder question = new StringBuilder();
 
-					getQuestionResult = ProtocolInteractive.getInstance().fetchPwdByQuestion(username, question);
+					getQuestionResult = ProtocolInteractive.getInstance().fetchSecurityQuestion(username, question);
 
 					mHandler.post(new Runnable() {
 						@Override

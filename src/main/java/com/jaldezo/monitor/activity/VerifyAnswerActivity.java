@@ -48,9 +48,9 @@ public class VerifyAnswerActivity extends Activity{
 				finish();
 			}
 		});
-		Bundle RV_Bundle = this.getIntent().getExtras();
-		question=RV_Bundle.getString("question");
-		username=RV_Bundle.getString("username");
+		Bundle bundle = this.getIntent().getExtras();
+		question=bundle.getString("question");
+		username=bundle.getString("username");
 		initView();
 		
 		
@@ -83,7 +83,7 @@ public class VerifyAnswerActivity extends Activity{
 					public void run() {
 						StringBuilder msgString = new StringBuilder();
 
-						getPwdResult = ProtocolInteractive.getInstance().fetchAnswerByQuestion(username, answer, msgString);
+						getPwdResult = ProtocolInteractive.getInstance().fetchPwdByAnswer(username, answer, msgString);
 
 						pwdValue = msgString.toString();
 						LogUtil.v(MonitorApp.tag, "getPwdResult=" + getPwdResult+" pwdValue length="+pwdValue.length());

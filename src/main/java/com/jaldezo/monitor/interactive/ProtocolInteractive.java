@@ -28,7 +28,7 @@ public class ProtocolInteractive {
     private static final String GET_PWD_FROM_PHONE_URL = SERVER_BASE + "/getpwd_m.php";
     private static final String GET_SECURITY_QUESTION = SERVER_BASE + "/getSecurityQu.php";
     private static final String EDIT_SECURITY_QUESTION = SERVER_BASE + "/editSecurity.php";
-    private static final String GET_SECURITY_QUESTION_ANSWER = SERVER_BASE + "/getpwd_security.php";
+    private static final String GET_PWD_FROM_SECURITY_ANSWER_URL = SERVER_BASE + "/getpwd_security.php";
     private static final String ADD_FAVORITE_URL = SERVER_BASE + "/collection.php";
     private static final String DEL_FAVORITE_URL = SERVER_BASE + "/colldel.php";
     private static final String ADD_DEV_URL = SERVER_BASE + "/devadd.php";
@@ -401,7 +401,7 @@ public class ProtocolInteractive {
         return result;
     }
 
-    public int fetchPwdByQuestion(String userid, StringBuilder securityQu) {
+    public int fetchSecurityQuestion(String userid, StringBuilder securityQu) {
         int result = -1;
         try {
             JsonObject jsonObject = new JsonObject();
@@ -427,7 +427,7 @@ public class ProtocolInteractive {
         return result;
     }
 
-    public int fetchAnswerByQuestion(String userid, String inputAnswer, StringBuilder answerResult) {
+    public int fetchPwdByAnswer(String userid, String inputAnswer, StringBuilder pwd) {
         int result = -1;
         try {
             JsonObject jsonObject = new JsonObject();
@@ -435,14 +435,14 @@ public class ProtocolInteractive {
             jsonObject.addProperty("securityAn", inputAnswer);
             String json = jsonObject.toString();
             String str = ProtocolUtil.encoderJson(json);
-            String response = ProtocolUtil.post(GET_SECURITY_QUESTION_ANSWER, str);
+            String response = ProtocolUtil.post(GET_PWD_FROM_SECURITY_ANSWER_URL, str);
             String answerJsonStr = ProtocolUtil.decoderJson(response);
             JsonParser parser = new JsonParser();
             JsonObject jsonObj = parser.parse(answerJsonStr).getAsJsonObject();
             result = jsonObj.get("re").getAsInt();
             if (result == 1) {
                 String up = jsonObj.get("up").getAsString();
-                answerResult.append(up);
+                pwd.append(up);
             }
         } catch (Exception e) {
             e.printStackTrace();
