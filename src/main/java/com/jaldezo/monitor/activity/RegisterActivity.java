@@ -37,7 +37,6 @@ public class RegisterActivity extends Activity implements OnClickListener,Callba
 	
 	private Thread registerThread = null;
 	private Handler mHandler = new Handler();
-	private int registerResult = -1;
 	private DialogUtil mPdWait;
 	private String account;
 	private String pwd;
@@ -157,7 +156,7 @@ public class RegisterActivity extends Activity implements OnClickListener,Callba
 					
 					// 发射事件
 		            EventBus.getDefault().post(result);
-					LogUtil.v(MonitorApp.tag, "result=" + registerResult);
+					LogUtil.v(MonitorApp.tag, "result=" + result);
 				}
 			});
 			
@@ -181,10 +180,10 @@ public class RegisterActivity extends Activity implements OnClickListener,Callba
 		mPdWait.dismiss();
 		switch (result) {
 		case 1:
-			RegisterSucc result2=new RegisterSucc();
-			result2.user = account;
-			result2.pwd=pwd;
-			EventBus.getDefault().post(result2);
+			RegisterSucc registerSucc=new RegisterSucc();
+			registerSucc.user = account;
+			registerSucc.pwd=pwd;
+			EventBus.getDefault().post(registerSucc);
 			finish();
 			break;
 

@@ -24,7 +24,7 @@ public class UpdatePasswordActivity extends Activity implements OnClickListener{
 	private Button bt_yes;
 	private String conpwd,username,newpwd,oldpwd;
 	private Thread  updatePwdThread = null;
-	private int getUpdatePwdResult = -1;
+	private int updatePwdResult = -1;
 	private Handler mHandler = new Handler();
 	
 	@Override
@@ -87,20 +87,18 @@ public class UpdatePasswordActivity extends Activity implements OnClickListener{
 			updatePwdThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					StringBuilder msgString = new StringBuilder();
-
-					getUpdatePwdResult = ProtocolInteractive.getInstance().editAccount(username, oldpwd, newpwd);
+					updatePwdResult = ProtocolInteractive.getInstance().editAccount(username, oldpwd, newpwd);
 
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (getUpdatePwdResult == -1) {
-								getUpdatePwdResult = 0;
+							if (updatePwdResult == -1) {
+								updatePwdResult = 0;
 							}
-							String msg = getResources().getStringArray(R.array.get_updatepwd)[getUpdatePwdResult];
+							String msg = getResources().getStringArray(R.array.get_updatepwd)[updatePwdResult];
 							LogUtil.v(MonitorApp.tag, "msg="+msg);
 							ToastUtil.showToast(getApplicationContext(), msg);
-							if(getUpdatePwdResult==1){
+							if(updatePwdResult==1){
 								finish();
 							}
 						}

@@ -89,7 +89,7 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 	}
 
@@ -159,10 +159,6 @@ public class FragmentAlarm extends FragmentWithListener implements AdapterView.O
 			vh.btnView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Bundle bundle = new Bundle();
-
-					bundle.putString("comfrom", "alarm");
-					bundle.putString("gid", item.gid());
 					MainActivity parentActivity = ((MainActivity) getActivity());
 					parentActivity.switchLiveShow();
 

@@ -189,23 +189,19 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 	}
 
 	private Thread	loginThread		= null;
-	private Thread	RegisterThread	= null;
-	private Handler	mHandler1		= new Handler();
+	private Handler	mHandler		= new Handler();
 	private int		loginResult		= -1;
 	private Thread	exitThread		= null;
 	private int		exitResult		= -1;
-	private Handler	mHandler		= new Handler();
 
 	private void exit() {
 		if(exitThread == null || !exitThread.isAlive()) {
-			LogUtil.v(MonitorApp.tag, "begin to updateQuestion");
+			LogUtil.v(MonitorApp.tag, "begin to exit");
 			exitThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					StringBuilder sb = new StringBuilder();
-
 					exitResult = ProtocolInteractive.getInstance().exit(ce_ezviz_login_account.getText().toString());
-					mHandler1.post(new Runnable() {
+					mHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -273,7 +269,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 
 				}).setNegativeButton(getString(R.string.kCancel), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface di, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).show();
 	}
@@ -285,9 +281,6 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 		if(view != null) {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
-
-		String userName = ce_ezviz_login_account.getText().toString();
-		String userPwd = ce_ezviz_login_pwd.getText().toString();
 
 		if(loginThread == null || !loginThread.isAlive()) {
 			loginThread = new Thread() {
@@ -314,9 +307,8 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 					}
 
 					MonitorApp.loginInstance = null;
-					final BeanCollections.LoginBean loginBeanInstance = bean;
 
-					mHandler1.post(new Runnable() {
+					mHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -329,7 +321,7 @@ public class FragmentCloud extends FragmentWithListener implements View.OnClickL
 								AppPreferences.getPreferences(getActivity(), "Settings").saveStringPreferences("user", ce_ezviz_login_account.getText().toString());
 								AppPreferences.getPreferences(getActivity(), "Settings").saveStringPreferences("pwd", autoSave ? ce_ezviz_login_pwd.getText().toString() : "");
 								AppPreferences.getPreferences(getActivity(), "Settings").saveBooleanPreferences("autoSave", autoSave);
-								MonitorApp.loginInstance = loginBeanInstance;
+								MonitorApp.loginInstance = bean;
 
 								MainActivity parentActivity = ((MainActivity) getActivity());
 								parentActivity.switchLiveShow();
