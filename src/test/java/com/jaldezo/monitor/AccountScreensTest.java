@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 to 8: the account page and the screens it opens, against the server stand-in. */
+/** The account page and the screens it opens, against the server stand-in. */
 public class AccountScreensTest extends WithServer {
 
     private static boolean shown(MainActivity main, int id) {

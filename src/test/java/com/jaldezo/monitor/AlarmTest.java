@@ -20,7 +20,7 @@ import com.jaldezo.sharpeye.R;
 
 import org.junit.Test;
 
-/** Jobs 9 to 11: pushed alarms, viewing an alarm's camera, push settings; against the server stand-in. */
+/** Pushed alarms, viewing an alarm's camera, push settings; against the server stand-in. */
 public class AlarmTest extends WithServer {
 
     /** As a camera does: raises an alarm on the server stand-in; returns how many phones it was queued for. */

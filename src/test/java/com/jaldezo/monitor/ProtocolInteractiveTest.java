@@ -7,7 +7,7 @@ import com.jaldezo.monitor.interactive.BeanCollections;
 
 import org.junit.Test;
 
-/** Job 12: the server calls with no screen of their own, against the server stand-in. */
+/** The server calls with no screen of their own, against the server stand-in. */
 public class ProtocolInteractiveTest extends WithServer {
 
     @Test
