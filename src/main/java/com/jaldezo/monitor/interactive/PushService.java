@@ -29,8 +29,8 @@ public class PushService {
         return instance;
     }
 
-    public void actionStart(Context context) {
-        if (worker != null && worker.isAlive()) {
+    public synchronized void actionStart(Context context) {
+        if (worker != null) {
             return;
         }
         final Handler handler = new Handler(context.getMainLooper());
@@ -38,7 +38,7 @@ public class PushService {
             @Override
             public void run() {
                 BeanCollections.LoginBean login;
-                while ((login = MonitorApp.loginInstance) != null) {
+                while ((login = loginOrEnd()) != null) {
                     JsonObject request = new JsonObject();
                     request.addProperty("token", login.token);
                     String response = ProtocolUtil.postOkHttp(GET_PUSH_URL, ProtocolUtil.encoderJson(request.toString()));
@@ -68,5 +68,14 @@ public class PushService {
             }
         };
         worker.start();
+    }
+
+    /** 要取推送的登录; 已退出时为null, 这时worker结束, 下次actionStart再起一个 */
+    private synchronized BeanCollections.LoginBean loginOrEnd() {
+        BeanCollections.LoginBean login = MonitorApp.loginInstance;
+        if (login == null) {
+            worker = null;
+        }
+        return login;
     }
 }
