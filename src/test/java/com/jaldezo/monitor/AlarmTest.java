@@ -69,7 +69,7 @@ public class AlarmTest extends WithServer {
         String devno = "D" + newAccount();
         MainActivity main = loggedInWithDevice(devno);
         ListView list = main.findViewById(R.id.alarm_list);
-        raise(devno, "3", "motion");
+        assertEquals(1, raise(devno, "3", "motion"));
         waitFor(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_view).performClick();
         TextView live = main.findViewById(R.id.live_channels);
