@@ -2,10 +2,10 @@ package com.jaldezo.monitor;
 
 import android.app.Application;
 import android.content.Context;
-import android.widget.Toast;
 
 import com.jaldezo.monitor.interactive.BeanCollections;
 import com.jaldezo.monitor.util.AppPreferences;
+import com.jaldezo.monitor.util.ToastUtil;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -55,6 +55,6 @@ public class MonitorApp extends Application {
     }
 
     public static void showMessage(String msg) {
-        Toast.makeText(instance, msg, Toast.LENGTH_SHORT).show();
+        ToastUtil.showToast(instance, msg);
     }
 }
